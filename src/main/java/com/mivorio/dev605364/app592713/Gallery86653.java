@@ -50,7 +50,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     /**
      * Static so the static nested ThumbnailHolder can read it when building its context menu.
      */
-    private static boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
     private static boolean shareEnabled = true;
     private static MivorioActivity.AdSettings appHelper = new MivorioActivity.AdSettings();
     PhotoAdapter adapter;
@@ -63,7 +63,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     private int layoutMode = LAYOUT_GRID;
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityTag() {
         return "Photo Index";
     }
 
@@ -249,7 +249,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             final String wallpaper;
 
             // Old devices set the wallpaper directly; otherwise the photo is offered via "Set as".
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.requiresAttachData()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
                 wallpaper = getAssetPath(position);
                 if (wallpaper != "") {
                     try {
@@ -302,8 +302,8 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
                         // No activity that can handle ACTION_ATTACH_DATA found.
-                        if (WallpaperSupport.isFallbackAvailable()) {
-                            WallpaperSupport.startFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.showFallback(this);
                         } else {
                             // Set the wallpaper ourselves.
                             try {
@@ -352,18 +352,18 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     }
 
     @Override
-    public final String[] getActivityClasses() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery86653_activity_title);
     }
 
     @Override
-    protected final boolean shouldShowAd() {
-        return appHelper.isEnabled(this, "none");
+    protected final boolean isAdsEnabled() {
+        return appHelper.shouldShowAds(this, "none");
     }
 
     @Override
@@ -372,9 +372,9 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     }
 
     @Override
-    public final void setupAds() {
-        super.setupAds();
-        AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    public final void initAds() {
+        super.initAds();
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             savedPosition = IndexStore.getSavedPosition(this);
         }
 
-        initViews();
+        initActivity();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -523,7 +523,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
 
             recyclerView.setAdapter(adapter);
         }
-        AdBanner.setup(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override

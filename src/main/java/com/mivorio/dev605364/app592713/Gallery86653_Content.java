@@ -190,7 +190,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
      *
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes this page and the next one. updateFragment ignores indexes outside the page
         // range, so on the last page only that page is touched.
         updateFragment(position, captionsVisible, false);
@@ -201,7 +201,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
      * {@link ViewPager.OnPageChangeListener} callback method. Updates the caption of the given page.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.d = null;
         updateFragment(position, captionsVisible, false);
     }
@@ -210,7 +210,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
      * {@link ViewPager.OnPageChangeListener} callback method.
      */
     @Override
-    public final void a(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * Updates a page fragment to be with or without captions.
@@ -263,7 +263,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                     myInput.close();
                     // The authority must match a FileProvider registered as the package name plus
                     // ".provider".
-                    Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
+                    Uri contentUri = android.support.v4.content.FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
                     // Lets the receiving app read the content URI without holding any storage
                     // permission itself.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -624,7 +624,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         // onRequestPermissionsResult after the user grants it.
         permissionRequestCode = SHARE_FILE_PERMISSION_REQUEST;
 
-        int hasStoragePerm = android.support.v4.content.a_2
+        int hasStoragePerm = android.support.v4.content.ContextCompat
                 .checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePerm != PackageManager.PERMISSION_GRANTED) {
@@ -669,10 +669,10 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 
         android.support.v7.app.AlertDialog dialog =
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .b(promptText)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener)
-                        .c();
+                        .setMessage(promptText)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create();
 
         dialog.show();
     }
@@ -683,7 +683,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         int themeId = super.getThemeResId();
         // Maps the unpinned detail themes to their pinned counterparts. Every other theme is
         // returned unchanged.
@@ -806,7 +806,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
             // initial page.
             int position = bundle != null ? bundle.getInt("index_position", -1) : -1;
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 

@@ -18,7 +18,7 @@ public abstract class InterstitialHelperBase {
      */
     static boolean audioResumePending;
     static Context audioResumePendingContext;
-    static android.support.v4.content.c audioBroadcastManager;
+    static android.support.v4.content.LocalBroadcastManager audioBroadcastManager;
     static AudioServiceReceiver audioServiceReceiver;
 
     // If a reference to an intended action is provided,
