@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
  */
 public final class AdManager {
 
-    private static InterstitialHelperBase interstitialHelper;
+    static InterstitialHelperBase interstitialHelper;
 
     private AdManager() {
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import hoststubs.LegacyMediaStore;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, not a test: launches the app under Robolectric as the launcher would, prints its
@@ -45,10 +42,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
 
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 500 && stillLoading(root); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        Screens.waitForImages(root);
         print(root, "");
 
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -58,22 +52,6 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-    }
-
-    /** A thumbnail still waiting for its photo keeps its path as tag. */
-    private static boolean stillLoading(View view) {
-        if (view instanceof ImageView && view.getTag() != null) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (stillLoading(group.getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void print(View view, String indent) {
