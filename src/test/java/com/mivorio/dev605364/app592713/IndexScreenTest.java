@@ -36,6 +36,7 @@ import hoststubs.LegacyMediaStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,8 @@ public class IndexScreenTest {
     public void launcherShowsOneThumbnailPerPhotoInComputedColumns() {
         // Default display 320x470: a third of 320 is 106, 320/106 rounds up to 4 columns of 80.
         Gallery86653 activity = launch();
+        assertEquals(app.getString(R.string.Gallery86653_activity_title), activity.getTitle().toString());
+        assertFalse(activity.getSupportActionBar().isShowing());
         assertEquals(files.length, activity.recyclerView.getChildCount());
         assertEquals(4, ((GridLayoutManager) activity.recyclerView.getLayoutManager()).getSpanCount());
         ImageView thumbnail = (ImageView) item(activity, 0).itemView.findViewById(R.id.thumbnail);
