@@ -139,6 +139,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -173,6 +174,9 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             } else {
                 mediaUri = null;
             }
+        }
+        if (mediaCursor != null) {
+            mediaCursor.close();
         }
         return mediaUri;
     }
@@ -259,7 +263,11 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(wallpaper);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getString(R.string.Gallery86653_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -311,7 +319,11 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(wallpaper);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getString(R.string.Gallery86653_activity_title);
                                     } catch (IOException e) {
                                         wallpaperPending = false;

@@ -251,10 +251,12 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                 filename = System.currentTimeMillis() + filename;
                 // create a target file in the app's files directory
                 File shareFile = new File(getFilesDir(), filename);
+                InputStream myInput = null;
+                FileOutputStream myOutput = null;
                 try {
-                    InputStream myInput = getAssets().open(assetPath);
+                    myInput = getAssets().open(assetPath);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream myOutput = new FileOutputStream(shareFile);
+                    myOutput = new FileOutputStream(shareFile);
                     int length;
                     while ((length = myInput.read(buffer, 0, 1024)) > 0) {
                         myOutput.write(buffer, 0, length);
@@ -271,8 +273,20 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                 }
                 catch (Exception e) {
                     // Any failure while copying or building the URI yields null, which
-                    // createShareChooser treats as nothing to share.
+                    // createShareChooser treats as nothing to share. Streams left open by the
+                    // failure are closed here.
                     share = null;
+                    try {
+                        if (myInput != null) {
+                            myInput.close();
+                        }
+                        if (myOutput != null) {
+                            myOutput.close();
+                        }
+                    }
+                    catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
                 }
             }
             else {
@@ -338,7 +352,12 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 						// produces the success toast. It is reset on IOException.
 						wallpaperPending = true;
 						is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally {
+							is.close();
+						}
                         getString(R.string.Gallery86653_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -431,9 +450,13 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
             // Builds the row URI by appending the ID, e.g. _ID 42 becomes EXTERNAL_CONTENT_URI +
             // "/42".
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         }
-        else if (imageFile.exists()) {
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(
@@ -532,6 +555,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -594,7 +618,12 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 										// streaming fails.
 										wallpaperPending = true;
 										is = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(is);
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										}
+										finally {
+											is.close();
+										}
                                         getString(R.string.Gallery86653_activity_title);
 									} catch (IOException ioe) {
 										wallpaperPending = false;
@@ -887,7 +916,10 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
 
             case R.id.set_as_wallpaper:

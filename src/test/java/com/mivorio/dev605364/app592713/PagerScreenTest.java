@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -137,6 +138,15 @@ public class PagerScreenTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev605364.app592713.provider", stream.getAuthority());
         assertArrayEquals(Screens.photo(files[1]), Screens.read(app.getContentResolver().openInputStream(stream)));
+
+        // A copy that cannot be written leaves nothing to share, and the screen stays up.
+        File filesDir = activity.getFilesDir();
+        for (File copy : filesDir.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(filesDir.delete() && filesDir.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
