@@ -4,5 +4,5 @@ package com.mivorio.dev605364.app592713;
  * Told which thumbnail was tapped.
  */
 public interface ColorCallback {
-    void onColor(int position);
+    void onThumbnailClick(int position);
 }

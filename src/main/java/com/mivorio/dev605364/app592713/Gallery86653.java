@@ -52,7 +52,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
      */
     private static boolean wallpaperEnabled = !DeviceCheck.isWallpaperBlocked();
     private static boolean shareEnabled = true;
-    private static MivorioActivity.AdSettings appHelper = new MivorioActivity.AdSettings();
+    private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
     PhotoAdapter adapter;
 
     int permissionRequestCode;
@@ -68,10 +68,10 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     }
 
     private Uri copyPhotoToStorage(final int position, final boolean isWallpaper) {
-        final String wallpaper = getAssetPath(position);
+        final String assetPath = getAssetPath(position);
 
-        if (wallpaper != "") {
-            final Uri assetFileUri = Uri.parse(wallpaper);
+        if (assetPath != "") {
+            final Uri assetFileUri = Uri.parse(assetPath);
             if (assetFileUri != null) {
                 final String fileName = assetFileUri.getLastPathSegment();
                 String fileExtension = fileName.substring(fileName.lastIndexOf("."));
@@ -132,7 +132,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                     try {
                         // openFd throws for assets that are stored compressed. That IOException is
                         // caught here, so nothing is copied and no scan is broadcast.
-                        afd = getResources().getAssets().openFd(wallpaper);
+                        afd = getResources().getAssets().openFd(assetPath);
                         copyAsset(afd, outFile);
                         // Asks the media scanner to index the new file so it shows up in the
                         // MediaStore.
@@ -231,14 +231,14 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
 
     private String getAssetPath(final int index) {
         final Resources res = getResources();
-        final String wallpaper[] = res.getStringArray(R.array.Gallery86653_photo_files);
-        String type = "Gallery86653/gallery_0/";
+        final String photoFiles[] = res.getStringArray(R.array.Gallery86653_photo_files);
+        String assetFolder = "Gallery86653/gallery_0/";
 
         // The index is an adapter position, and thumbnails come from the
         // Gallery86653_photo_index_files array. Both arrays must have the same length and order,
         // or a tap opens a different photo or goes out of bounds.
-        if (wallpaper[index] != "") {
-            return type + wallpaper[index];
+        if (photoFiles[index] != "") {
+            return assetFolder + photoFiles[index];
         }
 
         return "";
@@ -250,18 +250,18 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
      */
     private void applyWallpaper(final int position) {
         if (wallpaperEnabled) {
-            final String wallpaper;
+            final String assetPath;
 
             // Old devices set the wallpaper directly; otherwise the photo is offered via "Set as".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
-                wallpaper = getAssetPath(position);
-                if (wallpaper != "") {
+                assetPath = getAssetPath(position);
+                if (assetPath != "") {
                     try {
                         // The flag is raised before setStream so WallpaperReceiver knows the
                         // coming ACTION_WALLPAPER_CHANGED came from here and shows the success
                         // toast. It is lowered on failure so no later change shows it.
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(wallpaper);
+                        InputStream is = getResources().getAssets().open(assetPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
                         try {
                             wm.setStream(is);
@@ -286,8 +286,8 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
      */
     private void setAsPhoto(final int position) {
         if (wallpaperEnabled) {
-            final String wallpaper = getAssetPath(position);
-            if (wallpaper != "") {
+            final String assetPath = getAssetPath(position);
+            if (assetPath != "") {
                 final Uri assetFileUri = copyPhotoToStorage(position, wallpaperEnabled);
                 final Uri mediaUri = findOrInsertMediaUri(this, new File(assetFileUri.getPath()));
 
@@ -315,10 +315,10 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                         } else {
                             // Set the wallpaper ourselves.
                             try {
-                                if (wallpaper != "") {
+                                if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream is = getResources().getAssets().open(wallpaper);
+                                        InputStream is = getResources().getAssets().open(assetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(is);
                                         } finally {
@@ -341,7 +341,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     }
 
     @Override
-    public final void onColor(int position) {
+    public final void onThumbnailClick(int position) {
         try {
             // The content activity is resolved by name at run time. If the class is absent, the
             // tap does nothing.
@@ -375,7 +375,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
 
     @Override
     protected final boolean isAdsEnabled() {
-        return appHelper.shouldShowAds(this, "none");
+        return adSettings.shouldShowAds(this, "none");
     }
 
     @Override
@@ -492,19 +492,19 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         if (recyclerView != null) {
-            Display pad = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay();
 
             // Column width is a third of the shorter side, the count is the width divided by it
             // rounded up, then the width is recomputed so the columns fill the screen. For
             // 1920x1080: min(640, 360) = 360, 1920/360 = 5.33 so 6 columns, width 1920/6 = 320.
-            columnWidth = Math.min(pad.getWidth() / 3, pad.getHeight() / 3);
+            columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 
-            columnCount = pad.getWidth() / columnWidth;
-            if (columnCount < (double) pad.getWidth() / columnWidth) {
+            columnCount = display.getWidth() / columnWidth;
+            if (columnCount < (double) display.getWidth() / columnWidth) {
                 columnCount += 1;
             }
-            columnWidth = pad.getWidth() / columnCount;
+            columnWidth = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -600,7 +600,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
         private ImageCache imageCache = null;
         Resources resources;
         String photoFiles[];
-        int layoutResId = R.array.Gallery86653_photo_index_files;
+        int indexFilesResId = R.array.Gallery86653_photo_index_files;
         private int thumbSize;
         private ColorCallback clickListener;
 
@@ -608,7 +608,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             inflater = LayoutInflater.from(context);
             imageCache = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(indexFilesResId);
             this.thumbSize = thumbSize;
             this.clickListener = clickListener;
         }
@@ -673,10 +673,10 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             @Override
             public final void onClick(View view) {
                 if (listener != null) {
-                    // The position goes straight to onColor and may be RecyclerView.NO_POSITION if
-                    // the item is being removed.
+                    // The position goes straight to onThumbnailClick and may be
+                    // RecyclerView.NO_POSITION if the item is being removed.
                     final int position = getAdapterPosition();
-                    listener.onColor(position);
+                    listener.onThumbnailClick(position);
                 }
             }
 
@@ -720,11 +720,11 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
             intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("image/jpeg");
 
-            final String wallpaper = getAssetPath(position);
-            if (wallpaper != "") {
+            final String assetPath = getAssetPath(position);
+            if (assetPath != "") {
                 // Shares through the app's FileAssetProvider authority with the asset path
                 // appended. The type is always image/jpeg, whatever the file.
-                intent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.parse("content://com.mivorio.dev605364.app592713.provider.FileAssetProvider/" + wallpaper));
+                intent.putExtra(android.content.Intent.EXTRA_STREAM,  Uri.parse("content://com.mivorio.dev605364.app592713.provider.FileAssetProvider/" + assetPath));
                 intent = Intent.createChooser(intent, getString(R.string.share_using));
             } else {
                 intent = null;

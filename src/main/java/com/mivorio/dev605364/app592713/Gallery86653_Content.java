@@ -100,7 +100,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     private boolean captionsVisible = captionsEnabled;
 
     // one instance shared by all page fragments:
-    private ImageCache adLoader = null;
+    private ImageCache imageCache = null;
 
     // permissions
     private static final int SHARE_FILE_PERMISSION_REQUEST = 2;
@@ -113,7 +113,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     /**
      * Static, so one AdSettings instance is shared by every instance of this activity.
      */
-    private static MivorioActivity.AdSettings interstitialGate = new MivorioActivity.AdSettings();
+    private static MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
 
     /**
      * Provides page fragments to the pager.
@@ -147,7 +147,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            adLoader);
+                            imageCache);
                 }
             }
             return null;
@@ -726,7 +726,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected final boolean isAdsEnabled() {
-        return interstitialGate.shouldShowAds(this, "none");
+        return adSettings.shouldShowAds(this, "none");
     }
 
     @Override
@@ -807,7 +807,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         // Both captionsVisible above and this cache must be set before setAdapter, because the
         // adapter passes them to every fragment it creates. Saved state restores the caption
         // toggle, defaulting to true, while a fresh start uses captionsEnabled.
-        adLoader = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // register wallpaper intentreceiver
         IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
