@@ -268,7 +268,6 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                         } finally {
                             is.close();
                         }
-                        getString(R.string.Gallery86653_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -305,8 +304,6 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
-                        getString(R.string.Gallery86653_activity_title);
-
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
                         // No activity that can handle ACTION_ATTACH_DATA found.
@@ -324,7 +321,6 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                                         } finally {
                                             is.close();
                                         }
-                                        getString(R.string.Gallery86653_activity_title);
                                     } catch (IOException e) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -386,7 +382,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     @Override
     public final void initAds() {
         super.initAds();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -489,7 +485,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
 
         initActivity();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -535,7 +531,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
 
             recyclerView.setAdapter(adapter);
         }
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -640,8 +636,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoAdapter.ThumbnailHolder holder = new PhotoAdapter.ThumbnailHolder(root, thumbSize, clickListener);
-            return holder;
+            return new PhotoAdapter.ThumbnailHolder(root, thumbSize, clickListener);
         }
 
 
@@ -663,7 +658,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Each thumbnail is forced to a square of the computed column width.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));

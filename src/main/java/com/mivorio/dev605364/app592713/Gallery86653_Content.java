@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -358,7 +357,6 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 						finally {
 							is.close();
 						}
-                        getString(R.string.Gallery86653_activity_title);
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -595,7 +593,6 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                     Intent setasIntent = Intent.createChooser(ai,
                             getString(R.string.set_as_chooser_title));
                     setasIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Gallery86653_activity_title);
                     try {
                         startActivity(setasIntent);
                     }
@@ -624,7 +621,6 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
 										finally {
 											is.close();
 										}
-                                        getString(R.string.Gallery86653_activity_title);
 									} catch (IOException ioe) {
 										wallpaperPending = false;
 										Toast.makeText(Gallery86653_Content.this,
@@ -752,8 +748,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     @Override
     public final void initAds() {
         super.initAds();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
 
@@ -818,7 +813,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
         // setup the viewpager with the adapter
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap between pages is 16 dp, e.g. 32 px at
         // density 2.0.
@@ -839,7 +834,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -876,10 +871,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

@@ -46,7 +46,7 @@ public class PhotoViewerFragment extends Fragment {
             imageCache = ImageCache.getInstance(getActivity());
         }
 
-        ImageView photo = (ImageView) root.findViewById(R.id.photo);
+        ImageView photo = root.findViewById(R.id.photo);
         String path = args.getString(ARG_ASSET_PATH);
         photo.setTag(path);
         BitmapDrawable result = imageCache.loadBitmap(path, new ImageLoadCallback(photo, path));
@@ -58,7 +58,7 @@ public class PhotoViewerFragment extends Fragment {
         registerForContextMenu(photo);
 
         ((TextView) root.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        captionView = (TextView) root.findViewById(R.id.photo_caption);
+        captionView = root.findViewById(R.id.photo_caption);
         captionView.setText(args.getString(ARG_CAPTION));
         captionView.setVisibility(args.getBoolean(ARG_CAPTIONS_VISIBLE) ? View.VISIBLE : View.INVISIBLE);
         return root;
