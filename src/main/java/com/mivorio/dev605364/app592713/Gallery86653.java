@@ -96,7 +96,7 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                 File picturesDir;
                 // API 8 and up ask the platform for the public Pictures directory. Older builds
                 // assemble the same location under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
@@ -400,9 +400,9 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // An id of -1 matches RecyclerView.NO_POSITION, which the context menu stores when the
-        // holder has no adapter position. It is passed to super rather than used as an index.
-        if (id == -1) {
+        // RecyclerView.NO_POSITION is what the context menu stores when the holder has no adapter
+        // position. It is passed to super rather than used as an index.
+        if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // The group id carries the action and the item id carries the adapter position. Both are
@@ -684,10 +684,10 @@ public class Gallery86653 extends MivorioActivity implements ColorCallback {
                 if (wallpaperEnabled) {
                     // The item id is the adapter position, which onContextItemSelected reads back
                     // as the photo index.
-                    menu.add(CONTENT_WALLPAPER, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(CONTENT_WALLPAPER, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(CONTENT_SHARE, position, 0, R.string.photo_context_menu_share);
+                    menu.add(CONTENT_SHARE, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }

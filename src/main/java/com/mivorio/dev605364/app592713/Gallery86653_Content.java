@@ -805,7 +805,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         imageCache = ImageCache.getInstance(this);
 
         // register wallpaper intentreceiver
-        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 
@@ -815,9 +815,8 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         // setup the viewpager with the adapter
         pager = findViewById(R.id.pager);
 
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the gap between pages is 16 dp, e.g. 32 px at
-        // density 2.0.
-        int margin = (int) TypedValue.applyDimension(1, 16,
+        // The gap between pages is 16 dp, e.g. 32 px at density 2.0.
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
         pager.setPageMargin(margin);
         pager.setAdapter(pagerAdapter);
