@@ -102,10 +102,10 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     private ImageCache imageCache = null;
 
     // permissions
-    private static final int SHARE_FILE_PERMISSION_REQUEST = 2;
+    private static final int WRITE_EXTERNAL_REQUEST_CODE = 2;
     /**
      * Request code used when the rationale dialog's OK button asks for permission. It is only ever
-     * set to SHARE_FILE_PERMISSION_REQUEST, the one case handled in onRequestPermissionsResult.
+     * set to WRITE_EXTERNAL_REQUEST_CODE, the one case handled in onRequestPermissionsResult.
      */
     private int permissionRequestCode;
 
@@ -582,15 +582,15 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
                 Uri mediaStoreUri = findOrInsertMediaUri(this, new File(fileUri.getPath()));
                 if (mediaStoreUri != null) {
 
-                    Intent ai = new Intent(Intent.ACTION_ATTACH_DATA);
-                    ai.setDataAndType(mediaStoreUri, "image/*");
-                    ai.putExtra("mimeType", "image/*");
+                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    attachIntent.setDataAndType(mediaStoreUri, "image/*");
+                    attachIntent.putExtra("mimeType", "image/*");
                     // Lets whichever app is chosen read and write the media store entry.
-                    ai.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     // launch with intent chooser
-                    Intent setasIntent = Intent.createChooser(ai,
+                    Intent setasIntent = Intent.createChooser(attachIntent,
                             getString(R.string.set_as_chooser_title));
                     setasIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
@@ -647,7 +647,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
         // WRITE_EXTERNAL_STORAGE is needed because the export writes into public Pictures storage.
         // If it is already granted, the wallpaper is set at once. Otherwise setWallpaper runs from
         // onRequestPermissionsResult after the user grants it.
-        permissionRequestCode = SHARE_FILE_PERMISSION_REQUEST;
+        permissionRequestCode = WRITE_EXTERNAL_REQUEST_CODE;
 
         int hasStoragePerm = android.support.v4.content.ContextCompat
                 .checkSelfPermission(this,
@@ -676,7 +676,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
             else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        SHARE_FILE_PERMISSION_REQUEST);
+                        WRITE_EXTERNAL_REQUEST_CODE);
             }
         }
         else {
@@ -933,7 +933,7 @@ public class Gallery86653_Content extends MivorioActivity implements ViewPager.O
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case SHARE_FILE_PERMISSION_REQUEST:
+            case WRITE_EXTERNAL_REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
